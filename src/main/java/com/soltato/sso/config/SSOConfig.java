@@ -12,6 +12,7 @@ import java.util.Properties;
 import javax.servlet.ServletContext;
 
 import com.soltato.sso.common.SSOBase;
+import com.soltato.sso.log.LoggerFactory;
 
 /**
  * 환경설정을 취급하는 클래스.
@@ -83,10 +84,9 @@ public class SSOConfig implements Serializable {
 
                         // 홈 경로가 없으면 클래스패스의 설정 파일을 사용
                         if (env_file == null) {
-                            // A relative resource name resolves in the package of the named class,
-                            // so dsagent.properties must sit beside that class on the classpath.
-                            Class cls = Class
-                                    .forName("com.soltato.web.agent.config.SSOConfig");
+                            // A relative resource name resolves in the package of this class,
+                            // so dsagent.properties must sit beside it on the classpath.
+                            Class cls = SSOConfig.class;
                             instance.loadConfigure(cls
                                     .getResourceAsStream("dsagent.properties"));
                         } else {
@@ -225,7 +225,7 @@ public class SSOConfig implements Serializable {
      * Inits the logging.
      */
     private void initLogging() {
-
+        LoggerFactory.getInstance().setDebug(Boolean.parseBoolean(config.get("verbose.syscon.use")));
     }
 
     /**

@@ -117,8 +117,8 @@ public class SSORpcConfig
 	}
 	
 	/**
-	 * A file under the SSO home dir wins; otherwise the path is looked up as a resource of the
-	 * named class. A class lookup failure becomes IOException.
+	 * A file under the SSO home dir wins; otherwise the path is looked up as a resource of this
+	 * class.
 	 */
 	private InputStream getCodeStream(String path) throws IOException 
 	{						
@@ -129,7 +129,7 @@ public class SSORpcConfig
 		}
 		
 		try {
-			Class cls = Class.forName("com.ds.sso.agent.rpc.SSORpcConfig");
+			Class cls = SSORpcConfig.class;
 			return cls.getResourceAsStream(path);					
 		}
 		catch (Exception e) {

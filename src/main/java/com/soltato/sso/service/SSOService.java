@@ -1,5 +1,6 @@
 package com.soltato.sso.service;
 
+import com.soltato.sso.common.SSOBase;
 import com.soltato.sso.common.SSOException;
 import com.soltato.sso.config.SSOConfig;
 import com.soltato.sso.extra.SessionCrypto;
@@ -51,6 +52,20 @@ public class SSOService extends SSOApiCrypto {
 
 	SSOService(HttpSession session) throws SSOException {
 		serviceReady(session);
+	}
+
+	/**
+	 * 세션의 SSOService 를 반환한다. 처음이면 만들어 세션에 등록한다.
+	 */
+	public static synchronized SSOService getInstance(HttpSession session) throws SSOException {
+		SSOService service = (SSOService)session.getAttribute(SSOBase.SSO_SERVICE);
+		if (service == null) {
+			service = new SSOService(session);
+			session.setAttribute(SSOBase.SSO_SERVICE, service);
+			session.setAttribute(SSOBase.SSO_PRIAUTH, service.authInfo);
+			session.setAttribute(SSOBase.SSO_RESP, service.resp);
+		}
+		return service;
 	}
 
 	private void serviceReady(HttpSession session) throws SSOException {
@@ -505,7 +520,7 @@ public class SSOService extends SSOApiCrypto {
 
 	private void registerSessionManager( String userId, String identity ) {
 		logger.debug(" ----- registerSessionManager START -----");
-		logger.debug(" ===> pass ");
+		new registerSession(userId, identity, 1).start();
 
 		logger.debug(" ----- registerSessionManager END -----");
 	}

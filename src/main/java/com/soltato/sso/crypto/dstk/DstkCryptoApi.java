@@ -374,8 +374,6 @@ public class DstkCryptoApi implements CryptoApi {
 			cpv.addTrustedRootCert(x509Root);		
 			cpv.setMyCert(x509Cert, priKey);
 			cpv.validate(1, cert); 
-			throw new DSToolkitException("My ERROR");
-			
 		}catch (DSToolkitException e){
 			throw new CryptoApiException(new DSToolkitExceptionAdaptor(e));
 		}catch(Exception e){

@@ -360,7 +360,6 @@ public class GpkiCryptoApi implements CryptoApi {
 		}
 	}
 
-	// CRL validation always ends in an error, even when validate() succeeds.
 	public void verifyCertCRL(X509Certificate cert) throws CryptoApiException {
 		try {
 			CertPathValidator cpval = new CertPathValidator("./gpkiapi.conf", 1, 2, true);
@@ -368,7 +367,6 @@ public class GpkiCryptoApi implements CryptoApi {
 			cpval.setMyCert(this.x509Cert, this.priKey);
 
 			cpval.validate(1, cert);
-			throw new GpkiApiException("My ERROR");
 		} catch (GpkiApiException e) {
 			throw new CryptoApiException(new GpkiExceptionAdaptor(e));
 		}

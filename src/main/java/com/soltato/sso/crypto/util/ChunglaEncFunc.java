@@ -6,12 +6,20 @@ public class ChunglaEncFunc extends com.soltato.sso.crypto.util.EncFunc {
 
 	@Override
 	public String decryptStr(String enctxt) throws SSOException {
-		return null;
+		try {
+			return DEFCrypto.getInstance().decrypt(enctxt);
+		} catch (Exception e) {
+			throw new SSOException(e);
+		}
 	}
 
 	@Override
 	public String encryptStr(String plaintxt) throws SSOException {
-		return null;
+		try {
+			return DEFCrypto.getInstance().encrypt(plaintxt);
+		} catch (InvalidKeyException e) {
+			throw new SSOException(e);
+		}
 	}
 
 }

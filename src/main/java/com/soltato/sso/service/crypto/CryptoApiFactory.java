@@ -41,7 +41,7 @@ public class CryptoApiFactory {
                 Class c = Class.forName("com.soltato.sso.crypto.gpki.GpkiCryptoApi");
                 cryptoApi = (CryptoApi) c.newInstance();
             } else if (libType == LIB_NPKI) {
-                Class c = Class.forName("com.soltato.sso.crypto.npki.NpkiCryptoApi");
+                Class c = Class.forName("com.soltato.sso.crypto.dstk.DstkCryptoApi");
                 cryptoApi = (CryptoApi) c.newInstance();
             } else if (libType == LIB_JCAOS) {
                 Class c = Class.forName("com.soltato.sso.crypto.jcaos.JCAOSCryptoApi");

@@ -42,7 +42,7 @@ public class CryptoStore {
     public void init(SSOConfig config) {
         this.config = config;
 
-        verifyCert = config.getBoolean("certificates.type");
+        verifyCert = config.getBoolean("certificates.verify.use");
 
         if (verifyCert) {
             String[] verifyMethodArray = StringUtil.spiltWith(config.getString("certificates.verify.type"), ",");

@@ -1,0 +1,56 @@
+/* Stand-in for the GPKI crypto library: CMS signed data (Bouncy Castle, SHA-256 with RSA). */
+package com.gpki.gpkiapi.cms;
+
+import java.util.Date;
+
+import com.gpki.gpkiapi.cert.X509Certificate;
+import com.gpki.gpkiapi.crypto.PrivateKey;
+import com.gpki.gpkiapi.exception.GpkiApiException;
+
+import stubs.crypto.Pki;
+
+public class SignedData {
+	private byte[] message;
+	private Pki.Signed verified;
+
+	public void setMessage(byte[] message) {
+		this.message = message;
+	}
+
+	public byte[] generate(X509Certificate cert, PrivateKey key) throws GpkiApiException {
+		try {
+			return Pki.sign(cert.getX509(), key.getKey(), message, "SHA256");
+		} catch (Exception e) {
+			throw new GpkiApiException(1003, e);
+		}
+	}
+
+	public void verify(byte[] input) throws GpkiApiException {
+		try {
+			verified = Pki.verify(input);
+			message = verified.content;
+		} catch (Exception e) {
+			throw new GpkiApiException(1003, e);
+		}
+	}
+
+	/** The certificate of signer i of the verified data, or null. */
+	public X509Certificate getSignerCert(int i) throws GpkiApiException {
+		if (verified == null || i >= verified.signerCerts.size()) {
+			return null;
+		}
+		try {
+			return new X509Certificate(verified.signerCerts.get(i).getEncoded());
+		} catch (java.security.cert.CertificateEncodingException e) {
+			throw new GpkiApiException(1001, e);
+		}
+	}
+
+	public Date getSigningTime(int i) {
+		return verified == null ? null : verified.signingTimes.get(i);
+	}
+
+	public byte[] getMessage() {
+		return message;
+	}
+}

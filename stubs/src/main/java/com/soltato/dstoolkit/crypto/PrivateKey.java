@@ -1,0 +1,14 @@
+/* Stand-in for the DSToolkit crypto library: a private key (holds a JCA key). */
+package com.soltato.dstoolkit.crypto;
+
+public class PrivateKey {
+	private final java.security.PrivateKey key;
+
+	public PrivateKey(java.security.PrivateKey key) {
+		this.key = key;
+	}
+
+	public java.security.PrivateKey getKey() {
+		return key;
+	}
+}
