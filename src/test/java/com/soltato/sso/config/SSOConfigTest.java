@@ -1,0 +1,58 @@
+package com.soltato.sso.config;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.soltato.sso.AgentFixture;
+import com.soltato.sso.common.SSOBase;
+import com.soltato.sso.rpc.SSORpcConfig;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockServletContext;
+
+class SSOConfigTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		AgentFixture.start();
+	}
+
+	@Test
+	void missingKeysThrowButGetReturnsNull() throws Exception {
+		Config c = new PropertiesConfig(new ByteArrayInputStream("n= 7 \nb=true\n".getBytes()));
+		assertEquals(7, c.getInt("n"));
+		assertTrue(c.getBoolean("b"));
+		assertEquals("7", c.getString("n"));
+		assertNull(c.get("x"));
+		assertThrows(IllegalArgumentException.class, () -> c.getString("x"));
+		assertThrows(IllegalArgumentException.class, () -> c.getInt("x"));
+		assertThrows(IllegalArgumentException.class, () -> c.getBoolean("x"));
+		assertThrows(IllegalArgumentException.class, () -> c.getInt("b"));
+	}
+
+	@Test
+	void loadsFromClassPathWithoutRealPath() throws Exception {
+		Field field = SSOConfig.class.getDeclaredField("instance");
+		field.setAccessible(true);
+		Object original = field.get(null);
+		try {
+			field.set(null, null);
+			SSOConfig.put(SSOBase.N_SSO_SERVLET, new MockServletContext() {
+				@Override
+				public String getRealPath(String path) {
+					return null;
+				}
+			});
+			SSOConfig config = SSOConfig.getInstance();
+			assertNotSame(original, config);
+			assertEquals("CLASSPATH", config.getCompCode());
+			assertEquals("CPUSR100", new SSORpcConfig(config).getCommandCode("login"));
+		} finally {
+			field.set(null, original);
+			SSOConfig.put(SSOBase.N_SSO_SERVLET, AgentFixture.CONTEXT);
+		}
+	}
+}
