@@ -1,6 +1,6 @@
 /*
  * Shared work for the crypto library stand-ins (com.gpki.gpkiapi, com.soltato.dstoolkit,
- * com.soltato.jcaos): X.509 and password-protected PKCS#8 reading, SEED/CBC and RSA ciphers, digests,
+ * com.soltato.jcaos): X.509 and password-protected PKCS#8 reading, SEED/CBC and RSA ciphers,
  * secure random, CMS signed and enveloped data, the chain check and the VID check, all done by the
  * JDK and Bouncy Castle.
  *
@@ -137,10 +137,6 @@ public final class Pki {
 	public static byte[][] newKey(String algorithm) throws GeneralSecurityException {
 		byte[] key = javax.crypto.KeyGenerator.getInstance(algorithm, BC).generateKey().getEncoded();
 		return new byte[][] { key, random(Cipher.getInstance(algorithm, BC).getBlockSize()) };
-	}
-
-	public static byte[] digest(String algorithm, byte[] input) throws GeneralSecurityException {
-		return MessageDigest.getInstance(algorithm, BC).digest(input);
 	}
 
 	public static byte[] random(int size) {
