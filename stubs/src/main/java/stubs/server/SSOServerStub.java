@@ -103,14 +103,6 @@ public class SSOServerStub
 		t.start();
 	}
 
-	public synchronized void stop()
-	{
-		try {
-			if (server != null) server.close();
-		} catch (IOException ignore) {
-		}
-	}
-
 	/** The bound port, useful when started with port 0. */
 	public int getPort()
 	{

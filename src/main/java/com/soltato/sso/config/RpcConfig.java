@@ -58,7 +58,12 @@ public class RpcConfig extends ConfigBase {
 	 * @see com.soltato.sso.config.ConfigBase#debug()
 	 */
 	public void debug() {
-
+		logger.debug("rpc.protocol.version  : " + version);
+		logger.debug("rpc.protocol.position : " + position);
+		logger.debug("rpc.protocol.encrypt  : " + encrypt);
+		logger.debug("rpc.protocol.reserved : " + reserved);
+		logger.debug("rpc.gzipcompressing   : " + gzipCompressing);
+		logger.debug("rpc.encoding          : " + encoding);
 	}
 
 	/**

@@ -306,6 +306,8 @@ public class JCAOSCryptoApi implements CryptoApi {
 			System.out.println("signedData LEN  : " + signedData.getContent().length);
 
 			return signedData.getContent();
+		} catch (CryptoApiException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new CryptoApiException(e);
 		}
@@ -329,6 +331,9 @@ public class JCAOSCryptoApi implements CryptoApi {
 		try {
 			X509Certificate x509cert = X509Certificate.getInstance(certBytes);
 			verifyCert(x509cert);
+		}
+		catch(CryptoApiException e) {
+			throw e;
 		}
 		catch(Exception e) {
 			throw new CryptoApiException(e);
@@ -391,12 +396,29 @@ public class JCAOSCryptoApi implements CryptoApi {
 	}
 
 	public void verifyCertIVS(X509Certificate cert) throws CryptoApiException {
+		verifyCertByRoot(cert);
 	}
 
 	public void verifyCertCRL(X509Certificate cert) throws CryptoApiException {
+		verifyCertByRoot(cert);
 	}
 
 	public void verifyCertOCSP(X509Certificate cert) throws CryptoApiException {
+		verifyCertByRoot(cert);
+	}
+
+	/**
+	 * 인증서 유효기간과 신뢰 루트(x509Root)의 서명을 검증한다.
+	 */
+	private void verifyCertByRoot(X509Certificate cert) throws CryptoApiException {
+		try {
+			java.security.cert.X509Certificate x509 = (java.security.cert.X509Certificate) java.security.cert.CertificateFactory
+					.getInstance("X.509").generateCertificate(new java.io.ByteArrayInputStream(cert.getEncoded()));
+			x509.checkValidity();
+			x509.verify(x509Root.getPublicKey());
+		} catch (Exception e) {
+			throw new CryptoApiException(e);
+		}
 	}
 
 	public X509Certificate loadCertificate(String certPath) throws CryptoApiException {

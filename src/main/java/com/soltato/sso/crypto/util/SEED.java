@@ -14,13 +14,10 @@ public class SEED {
 
 	public static final int BLOCK_SIZE = 16;
 
-	private byte[] iv = new byte[BLOCK_SIZE];
-
 	/**
-	 * Keeps a copy of the IV; the ECB methods below use none.
+	 * The ECB methods below use no IV, so none is kept.
 	 */
 	public void setIV(byte[] iv) {
-		this.iv = iv.clone();
 	}
 
 	/**

@@ -105,9 +105,8 @@ class SSOCryptoTest {
 		assertThrows(CryptoApiException.class, () -> c.verifyVid(c.getServerCert(), RANDOM, SSN));
 	}
 
-	// The jcaos backend's verifyCertIVS/CRL/OCSP are empty in the first commit: every certificate passes there.
 	@ParameterizedTest
-	@ValueSource(strings = { "gpki", "npki" })
+	@ValueSource(strings = { "gpki", "npki", "jcaos" })
 	void crlCheckTrustsOnlyTheSampleRoot(String type) throws Exception {
 		SSOCrypto c = crypto(type);
 		c.verifyCert(file("user_cert.der"));

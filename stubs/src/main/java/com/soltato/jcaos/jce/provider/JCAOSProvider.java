@@ -2,7 +2,7 @@
  * Stand-in for the JCAOS crypto library: its JCA provider, named "JCAOS". It offers what the agent asks
  * it for, each service handing out the Bouncy Castle implementation: Cipher "SEED" (so
  * "SEED/CBC/PKCS5Padding"), Cipher "RSA/ECB/PKCSV1_5Padding" (RSA with PKCS#1 v1.5 padding),
- * KeyGenerator, AlgorithmParameterGenerator and AlgorithmParameters "SEED".
+ * KeyGenerator and AlgorithmParameterGenerator "SEED".
  */
 package com.soltato.jcaos.jce.provider;
 
@@ -21,7 +21,6 @@ public final class JCAOSProvider extends Provider {
 		delegate("Cipher", "RSA/ECB/PKCSV1_5Padding", "RSA/PKCS1");
 		delegate("KeyGenerator", "SEED", "SEED");
 		delegate("AlgorithmParameterGenerator", "SEED", "SEED");
-		delegate("AlgorithmParameters", "SEED", "SEED");
 	}
 
 	private void delegate(String type, String algorithm, String bcAlgorithm) {
