@@ -30,9 +30,9 @@ public abstract class Config implements Serializable {
 	 * Instantiates a new config.
 	 */
 	public Config(){
-		// Subclasses synchronize on this per-instance lock. lastModified stays 0 until a file load
-		// sets it.
-		lock = new Object();
+		// Subclasses synchronize on this per-instance lock, an empty array so that it serializes.
+		// lastModified stays 0 until a file load sets it.
+		lock = new Object[0];
 		lastModified = 0;
 	}
 

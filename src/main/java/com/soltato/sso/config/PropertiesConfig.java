@@ -122,6 +122,7 @@ public class PropertiesConfig extends Config implements Serializable {
 				}
 			} catch( Exception e ) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				if( is != null )
 					try { is.close(); } catch (IOException e) {}

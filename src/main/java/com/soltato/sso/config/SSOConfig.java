@@ -119,15 +119,14 @@ public class SSOConfig implements Serializable {
      */
     public static synchronized SSOConfig getNewInstance(String filename)
             throws ConfigureException, IOException {
-        // A successful getInstance has already loaded a config, so a different filename here does
-        // not reload it.
-        SSOConfig ins = SSOConfig.getInstance();
+        // Once a config is loaded, a different filename here does not reload it.
+        SSOConfig ins = (instance != null) ? instance : new SSOConfig();
 
         if (ins.config == null) { // 아직 로딩되지 않은 경우
             ins.loadConfigure(filename);
         }
 
-        return ins;
+        return instance = ins;
     }
 
     /**
@@ -152,12 +151,11 @@ public class SSOConfig implements Serializable {
         // 에이전트 홈이 지정되지 않은 경우
         if (homepath == null) {
             homepath = "/WEB-INF/soltato/agent";
-            // Any registered entry triggers a lookup under the name "ssoservlet", so a context
-            // must be registered under that name. getRealPath can return null when the path cannot
-            // be mapped, as in an unexpanded WAR.
+            // Only a context registered under the name "ssoservlet" maps the path. getRealPath can
+            // return null when the path cannot be mapped, as in an unexpanded WAR.
             if( ssoservlettmp.size() > 0 ) {
             	ServletContext srv = (ServletContext) ssoservlettmp.get(SSOBase.N_SSO_SERVLET);
-                homepath = srv.getRealPath(homepath);            	
+                if (srv != null) homepath = srv.getRealPath(homepath);            	
             }
         }
         return homepath;
@@ -374,7 +372,9 @@ public class SSOConfig implements Serializable {
             // The relative path resolves against the JVM working directory. If the file is
             // missing, the exception is printed, "" is returned and the system property is left
             // unchanged.
-            prop.load(new FileInputStream(new File("./SSOhomeInit.properties")));
+            try (FileInputStream in = new FileInputStream(new File("./SSOhomeInit.properties"))) {
+                prop.load(in);
+            }
             homepath = prop
                     .getProperty(SSOBase.SSO_HOME_NAME);
             jlibpath = prop.getProperty("java.library.path");

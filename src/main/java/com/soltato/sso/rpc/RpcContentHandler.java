@@ -117,7 +117,9 @@ public class RpcContentHandler
 	
 	private String getTotalSizeString( int size )
 	{
-		return df.format(size);
+		synchronized (df) {
+			return df.format(size);
+		}
 	}
 	
 	

@@ -98,9 +98,8 @@ public class RpcUtil
     {    	
         byte[] header = new byte[12];
         
-        // One read call may return fewer than 12 bytes, or -1 at end of stream; both are treated
-        // as failure.
-        int c = pStream.read(header);
+        // Reads until the 12 bytes are in; fewer at end of stream are treated as failure.
+        int c = pStream.readNBytes(header, 0, header.length);
         
         if( c < header.length ) throw new IOException("Failed to read servers respose: "
         		+ "cannot read header data(readedBytes = " + c );

@@ -73,9 +73,9 @@ public class SSORpcConfig
 	
 	private void initValue() throws IOException
 	{
-		// A missing rpc.buffer.size sets 0, not the 8192 default; a non-numeric value throws
+		// A missing rpc.buffer.size keeps the 8192 default; a non-numeric value throws
 		// NumberFormatException.
-		setBufferSize( toInteger(getProperty("rpc.buffer.size")) );
+		setBufferSize( toInteger(getProperty("rpc.buffer.size"), getBufferSize()) );
 		
 		String entry = getProperty("rpc.protocol.version");		
 		if( entry != null ) setVersion(entry);

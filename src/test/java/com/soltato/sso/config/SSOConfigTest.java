@@ -7,6 +7,8 @@ import com.soltato.sso.common.SSOBase;
 import com.soltato.sso.rpc.SSORpcConfig;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -31,6 +33,8 @@ class SSOConfigTest {
 		assertThrows(IllegalArgumentException.class, () -> c.getInt("x"));
 		assertThrows(IllegalArgumentException.class, () -> c.getBoolean("x"));
 		assertThrows(IllegalArgumentException.class, () -> c.getInt("b"));
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(c);
+		assertThrows(ConfigureException.class, () -> new PropertiesConfig("no/such/dsagent.properties"));
 	}
 
 	@Test
@@ -50,9 +54,29 @@ class SSOConfigTest {
 			assertNotSame(original, config);
 			assertEquals("CLASSPATH", config.getCompCode());
 			assertEquals("CPUSR100", new SSORpcConfig(config).getCommandCode("login"));
+
+			SSOConfig.ssoservlettmp.remove(SSOBase.N_SSO_SERVLET);
+			SSOConfig.put("otherservlet", AgentFixture.CONTEXT);
+			assertEquals("/WEB-INF/soltato/agent", config.getHomeDir(), "a context under another name maps nothing");
 		} finally {
+			SSOConfig.ssoservlettmp.remove("otherservlet");
 			field.set(null, original);
 			SSOConfig.put(SSOBase.N_SSO_SERVLET, AgentFixture.CONTEXT);
+		}
+	}
+
+	@Test
+	void newInstanceLoadsTheNamedFile() throws Exception {
+		Field field = SSOConfig.class.getDeclaredField("instance");
+		field.setAccessible(true);
+		Object original = field.get(null);
+		try {
+			field.set(null, null);
+			SSOConfig config = SSOConfig.getNewInstance("src/test/resources/com/soltato/sso/config/dsagent.properties");
+			assertEquals("CLASSPATH", config.getCompCode());
+			assertSame(config, SSOConfig.getInstance());
+		} finally {
+			field.set(null, original);
 		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.soltato.sso.AgentFixture;
 import com.soltato.sso.config.SSOConfig;
 import com.soltato.sso.rpc.common.TypeFactoryImpl;
+import com.soltato.sso.rpc.serializer.ByteArraySerializer;
 import com.soltato.sso.rpc.serializer.SSORpcWriter;
 import com.soltato.sso.util.IniProperties;
 
@@ -61,6 +62,13 @@ class RpcProtocolTest {
 		assertEquals("000000460100CERT10000000000100000022<s0,certLogin,0>x</s0>", frame(config, cert));
 
 		assertThrows(SSORpcException.class, () -> frame(config, new SSORpcRequestImpl(config, "noSuchMethod", new Object[] { "x" })));
+
+		RpcContentHandler h = new RpcContentHandler(config);
+		h.setRequest(cert);
+		h.startDocument();
+		new ByteArraySerializer().write(h, new byte[] { 1, 2, 3 });
+		h.endDocument();
+		assertTrue(h.toString().endsWith("<B,certLogin,0>AQID</B>"), h.toString());
 	}
 
 	@Test
@@ -74,6 +82,19 @@ class RpcProtocolTest {
 		InputStream in = new ByteArrayInputStream(all);
 		assertEquals(rest, RpcUtil.readResponse(config, in));
 		assertEquals(3, in.available(), "bytes past the declared size stay unread");
+		ByteArrayInputStream whole = new ByteArrayInputStream(all);
+		InputStream slow = new InputStream() {
+			@Override
+			public int read() {
+				return whole.read();
+			}
+
+			@Override
+			public int read(byte[] b, int off, int len) {
+				return whole.read(b, off, Math.min(len, 5));
+			}
+		};
+		assertEquals(rest, RpcUtil.readResponse(config, slow), "a prefix that arrives in pieces");
 
 		for (String bad : new String[] { "000000300100" + rest, "0000x0260100" + rest, "-00000010100" + rest, "00000026010" })
 			assertThrows(IOException.class, () -> RpcUtil.readResponse(config, new ByteArrayInputStream(bad.getBytes("EUC-KR"))), bad);

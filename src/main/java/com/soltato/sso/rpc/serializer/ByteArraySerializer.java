@@ -1,5 +1,6 @@
 package com.soltato.sso.rpc.serializer;
 
+import com.soltato.sso.crypto.util.Base64;
 import com.soltato.sso.rpc.RpcContentHandler;
 import com.soltato.sso.rpc.SSORpcException;
 
@@ -10,9 +11,9 @@ public class ByteArraySerializer extends TypeSerializerImpl {
     }
 
     /**
-     * Writes the object's toString() text under the "B" tag.
+     * Writes the bytes as Base64 text under the "B" tag.
      */
     public void write(RpcContentHandler pHandler, Object pObject) throws SSORpcException {
-        write(pHandler, BYTE_TAG, pObject.toString());
+        write(pHandler, BYTE_TAG, new String(Base64.encode((byte[]) pObject)));
     }
 }
