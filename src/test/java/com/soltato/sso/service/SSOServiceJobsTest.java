@@ -190,6 +190,9 @@ class SSOServiceJobsTest {
 		assertTrue(resp.isSuccess());
 		assertEquals("user01^@^page=1", sso.decryptSym(resp.getMessage()).getMessage());
 		assertTrue(!sso.decryptSym(new String(Base64.encode(new byte[36]))).isSuccess());
+		byte[] count11 = new byte[36];
+		count11[3] = 11; // more hash rounds than encryptSym ever uses
+		assertEquals(568, sso.decryptSym(new String(Base64.encode(count11))).getCode());
 	}
 
 	@Test

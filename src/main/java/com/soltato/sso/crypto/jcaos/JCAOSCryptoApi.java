@@ -5,7 +5,6 @@ import com.soltato.jcaos.pkcs.PKCS8PrivateKeyInfo;
 import com.soltato.jcaos.x509.X509Certificate;
 import com.soltato.sso.config.SSOConfig;
 import com.soltato.sso.crypto.jcaos.exception.JCAOSException;
-import com.soltato.sso.crypto.util.CryptoUtil;
 import com.soltato.sso.log.Logger;
 import com.soltato.sso.log.LoggerFactory;
 import com.soltato.sso.service.crypto.CryptoApi;
@@ -316,9 +315,9 @@ public class JCAOSCryptoApi implements CryptoApi {
 	public byte[] getRandom(int size) throws CryptoApiException {
 
 		try {
-			byte[] randomBytes = new byte[4];
+			byte[] randomBytes = new byte[size];
 
-			com.soltato.sso.crypto.util.ByteUtil.intToBytes(randomBytes, 0, CryptoUtil.getRandomNumber());
+			new java.security.SecureRandom().nextBytes(randomBytes);
 			return randomBytes;
 
 		} catch (Exception e) {

@@ -31,7 +31,7 @@ public class SSOCrypto {
         return instance;
     }
 
-    private SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+    private SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
     private CipherParameter defaultCipherParameter = null;
     private CryptoApi crypto = null;
     private SSOConfig config = null;
@@ -43,7 +43,7 @@ public class SSOCrypto {
      * @throws SSOException the SSO exception
      */
     protected SSOCrypto() throws SSOException {
-        this.defaultCipherParameter = new CipherParameter("7fyrp4BNyV0p5mGvLvh1Vaa8uEfa9emiO1lHs72hot4=");
+        this.defaultCipherParameter = new CipherParameter(SSOConfig.getInstance().getString("crypto.inner.key"));
 
         if (crypto == null)
             init(SSOConfig.getInstance());
@@ -104,7 +104,7 @@ public class SSOCrypto {
      * @return the time stamp no
      * @throws CryptoApiException the aas crypto api exception
      */
-    public byte[] getTimeStampNo() throws CryptoApiException {
+    public synchronized byte[] getTimeStampNo() throws CryptoApiException {
         return formatter.format(new Date()).getBytes();
     }
 
@@ -159,8 +159,10 @@ public class SSOCrypto {
         logger.debug(" decryptedBytes : " + new String(decryptedBytes));
 
         byte[] timeStampB = new byte[17];
-        System.arraycopy(decryptedBytes, decryptedBytes.length - timeStampB.length, timeStampB, 0, timeStampB.length);
-        logger.debug(" ## timeStampB : " + new String(timeStampB));
+        if (decryptedBytes.length >= timeStampB.length) {
+            System.arraycopy(decryptedBytes, decryptedBytes.length - timeStampB.length, timeStampB, 0, timeStampB.length);
+            logger.debug(" ## timeStampB : " + new String(timeStampB));
+        }
 
         return extractTimeStamp(decryptedBytes, stampdata.getBytes());
     }
@@ -247,12 +249,19 @@ public class SSOCrypto {
         byte[] tmp = decode64(ciphertext);
 
         byte[] randomBytes = new byte[4];
+        if (tmp.length < randomBytes.length) {
+            throw new CryptoApiException(568, "Invalid encrypted data");
+        }
         byte[] cipherBytes = new byte[tmp.length - randomBytes.length];
 
         System.arraycopy(tmp, 0, randomBytes, 0, randomBytes.length);
         System.arraycopy(tmp, randomBytes.length, cipherBytes, 0, cipherBytes.length);
 
         int random = ByteUtil.bytesToInt(randomBytes, 0);
+        // encryptSym takes the count from CryptoUtil.getRandomNumber(), 1 to 10
+        if (random > 10) {
+            throw new CryptoApiException(568, "Invalid encrypted data");
+        }
 
         CipherParameter param = new CipherParameter();
         param.create(random);
@@ -467,7 +476,7 @@ public class SSOCrypto {
      * Cipher parameter
      */
     private class CipherParameter {
-        private static final String MPS_SYMMETRICAL_KEY = "S0lNVEMvQUxMV0laL0JBRVNJMzMvQVNNS0lORy9GTFlIT05HL0hBTlNIQkVIQVBQWQ==";
+        private static final String MPS_SYMMETRICAL_KEY = "crypto.symmetrical.key";
 
         /**
          * The Constant KEY_SIZE.
@@ -527,7 +536,7 @@ public class SSOCrypto {
         /**
          * Creates a new object.
          * <p>
-         * In creating a key and parameter vector, uses a hash result of fixed key and count.
+         * In creating a key and parameter vector, uses a hash result of the configured key and count.
          * The key is the first 16 bytes of the hash; the parameter vector is hash bytes 16-19
          * followed by the first 12 bytes of the hash.
          *
@@ -535,8 +544,8 @@ public class SSOCrypto {
          * @throws CryptoApiException the aas crypto api exception
          */
         public void create(int count) throws CryptoApiException {
-            byte[] tmp = MPS_SYMMETRICAL_KEY.getBytes();
-            logger.debug("=== RANDOM KEY LEN : " + MPS_SYMMETRICAL_KEY.getBytes().length);
+            byte[] tmp = SSOCrypto.this.config.getString(MPS_SYMMETRICAL_KEY).getBytes();
+            logger.debug("=== RANDOM KEY LEN : " + tmp.length);
 
             for (int i = 0; i < count; i++) {
                 tmp = SSOCrypto.this.crypto.digest(tmp);

@@ -80,6 +80,7 @@ class SSOCryptoTest {
 		CryptoApi api = CryptoApiFactory.getInstance().getCryptoApi("gpki".equals(type) ? CryptoApiFactory.LIB_GPKI
 				: "npki".equals(type) ? CryptoApiFactory.LIB_NPKI : CryptoApiFactory.LIB_JCAOS);
 		api.init(store);
+		assertEquals(16, api.getRandom(16).length);
 		byte[] env = api.generateEnvelopedData(Base64.decode(c.getServerCert()), "client key".getBytes());
 		assertEquals("client key", new String(c.DecryptEnvelopedData(b64(env))));
 
@@ -114,9 +115,23 @@ class SSOCryptoTest {
 	}
 
 	@Test
-	void innerKeyIsFixedAcrossInstances() throws Exception {
+	void innerAndSymmetricalKeysComeFromSettings() throws Exception {
 		byte[] plain = "inner secret".getBytes();
 		String data = b64(crypto("gpki").encrypt(plain));
 		assertArrayEquals(plain, crypto("jcaos").decrypt(data));
+		String sym = b64(crypto("npki").encryptSym("a=1"));
+
+		Properties p = SSOConfig.getInstance().getProperties();
+		String inner = p.getProperty("crypto.inner.key"), symmetrical = p.getProperty("crypto.symmetrical.key");
+		try {
+			p.setProperty("crypto.inner.key", b64(new byte[32]));
+			p.setProperty("crypto.symmetrical.key", "another key");
+			SSOCrypto other = crypto("npki");
+			assertNotEquals(data, b64(other.encrypt(plain)));
+			assertThrows(CryptoApiException.class, () -> other.decryptSym(sym));
+		} finally {
+			p.setProperty("crypto.inner.key", inner);
+			p.setProperty("crypto.symmetrical.key", symmetrical);
+		}
 	}
 }
