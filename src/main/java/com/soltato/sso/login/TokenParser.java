@@ -288,6 +288,8 @@ public class TokenParser implements Serializable{
 
               String userDeptGubun = null; 
 
+              String userDeptGubunCode = null;
+
               String userCompGubun = null;
 
               String userStatus = null; 
@@ -344,6 +346,8 @@ public class TokenParser implements Serializable{
 
                      userDeptGubun = repository.getProperty("DEPT_GUBUN");
 
+                     userDeptGubunCode = repository.getProperty("DEPT_GUBUN_CODE");
+
                      userCompGubun = repository.getProperty("COMP_GUBUN");
 
                      userStatus = repository.getProperty("STATUS");
@@ -389,6 +393,8 @@ public class TokenParser implements Serializable{
                      userDeptName = repository.getProperty("USER", "DEPT_NAME");
 
                      userDeptGubun = repository.getProperty("USER", "DEPT_GUBUN");
+
+                     userDeptGubunCode = repository.getProperty("USER", "DEPT_GUBUN_CODE");
 
                      userCompGubun = repository.getProperty("USER", "COMP_GUBUN");
 
@@ -460,7 +466,7 @@ public class TokenParser implements Serializable{
 
               setEmail(userEmail);
 
-              setDeptGubunCode(userId);
+              setDeptGubunCode(userDeptGubunCode);
 
               setNotAfter(userNotAfter);
 

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.StringTokenizer;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -287,6 +286,7 @@ public class SSOService extends SSOApiCrypto {
 		}
 		if (isNull(authInfo.getClientKey())) {
 			makeFailMsg(70011	, "");
+			return resp;
 		}
 		String credential = (String)req.get("ssoEncryptedData");
 
@@ -417,6 +417,7 @@ public class SSOService extends SSOApiCrypto {
 		}
 		if (isNull(authInfo.getClientKey())) {
 			makeFailMsg(70011, "");
+			return resp;
 		}
 
 		String call = "";
@@ -599,10 +600,9 @@ public class SSOService extends SSOApiCrypto {
 
 			logger.debug(" ### decdata : "+decdata);
 
-			StringTokenizer st = new StringTokenizer(decdata,"^@^");
+			String[] st = decdata.split("\\^@\\^");
 			int i = 0;
-			while (st.hasMoreElements()) {
-				String val = st.nextToken();
+			for (String val : st) {
 
 				switch (i) {   
 				case 0:
@@ -739,6 +739,10 @@ public class SSOService extends SSOApiCrypto {
 				String tokens = RpcUtil.parseHeader((String)SSORpcClient.getInstance().execute(request));
 				regToken(tokens);
 				break;
+
+			default :
+				makeFailMsg(RET_FAIL, "invalid ssoLoginType: " + loginType);
+				return resp;
 			}    
 
 			String userToken = authInfo.getToken();     		                
@@ -769,6 +773,9 @@ public class SSOService extends SSOApiCrypto {
 		} catch (SSORpcException sre) {
 			makeFailMsg(sre.getErrCode(), "");
 			logger.error(sre);
+		} catch (NumberFormatException nfe) {
+			makeFailMsg(RET_FAIL, "invalid ssoLoginType: " + loginType);
+			logger.error(nfe);
 		} catch (IOException ioe) {
 			makeFailMsg(223, ioe.getMessage());
 			logger.error(ioe);
@@ -843,6 +850,10 @@ public class SSOService extends SSOApiCrypto {
 				String tokens = RpcUtil.parseHeader((String)SSORpcClient.getInstance().execute(request));
 				regToken(tokens);
 				break;
+
+			default :
+				makeFailMsg(RET_FAIL, "invalid ssoLoginType: " + loginType);
+				return resp;
 			}    
 
 			String userToken = authInfo.getToken();     		                
@@ -871,6 +882,9 @@ public class SSOService extends SSOApiCrypto {
 		} catch (SSORpcException sre) {
 			makeFailMsg(sre.getErrCode(), "");
 			logger.error(sre);
+		} catch (NumberFormatException nfe) {
+			makeFailMsg(RET_FAIL, "invalid ssoLoginType: " + loginType);
+			logger.error(nfe);
 		} 
 
 		logger.debug(" ----- loginFromClient START -----");
@@ -1038,10 +1052,9 @@ public class SSOService extends SSOApiCrypto {
 
 			System.out.println(" ## idhash : "+idhash);
 
-			StringTokenizer st = new StringTokenizer(idhash,"^@^");
+			String[] st = idhash.split("\\^@\\^");
 			int i = 0;
-			while (st.hasMoreElements()) {
-				String val = st.nextToken();
+			for (String val : st) {
 
 				switch (i) {   
 				case 0:
@@ -1070,6 +1083,8 @@ public class SSOService extends SSOApiCrypto {
 				resp.setCode(999999);
 				return resp;
 			}
+		} else {
+			return sresp;
 		}    	                  		
 
 		String call = "";

@@ -174,6 +174,7 @@ class SSOServiceJobsTest {
 		assertTrue(resp.isSuccess(), resp.getMessage());
 		assertEquals("certuser", sso.getID());
 		assertEquals(20002, sso.loginFromClient(clientRequest("0", fixed("SOLTATO", "user01", "bad"))).getCode());
+		assertEquals(SSOService.RET_FAIL, sso.loginFromClient(clientRequest("5", fixed("SOLTATO", "user01", "pass01!"))).getCode());
 	}
 
 	@Test
@@ -227,6 +228,13 @@ class SSOServiceJobsTest {
 		String bad = sso.encryptURL("user01^@^AA-BB-CC^@^0000^@^/app").getMessage();
 		assertTrue(sso.validTokenCheck(good, IP).isSuccess());
 		assertEquals(50001, sso.validTokenCheck(bad, IP).getCode());
+		String garbage = new String(Base64.encode(new byte[36]));
+		assertEquals(sso.decryptSym(garbage).getCode(), sso.validTokenCheck(garbage, IP).getCode());
+
+		s = handshake(sso);
+		assertTrue(sso.login(request(seal(s[0], "mail@example.com" + SSOBase._SEP + "pass03!", s[1]))).isSuccess());
+		String mail = sso.encryptURL("mail@example.com^@^AA-BB-CC^@^" + sso.getTokenValue("T_CHECK") + "^@^/app").getMessage();
+		assertTrue(sso.validTokenCheck(mail, IP).isSuccess());
 	}
 
 	@Test
@@ -261,6 +269,10 @@ class SSOServiceJobsTest {
 		assertEquals(SSOService.RET_EMPTY, sso.keyexchange("").getCode());
 		assertEquals(70008, sso.connect(null).getCode());
 		assertEquals(70011, sso.connect("data").getCode());
+		SessionCrypto stampOnly = new SessionCrypto();
+		stampOnly.setTimeStamp("20240101120000000");
+		sso.putCryptoInfo(stampOnly);
+		assertEquals(70011, sso.login(request("data")).getCode());
 		assertEquals(70008, sso.login(request(null)).getCode());
 		assertEquals(SSOService.RET_EMPTY, sso.logout(null, IP).getCode());
 		assertEquals(SSOService.RET_EMPTY, sso.logoutC("", "", IP, "Y").getCode());

@@ -27,7 +27,7 @@ class IniPropertiesTest {
 	@Test
 	void tokenParserReadsServerToken() {
 		String text = "T_CHECK=0f1e\n[USER]\nID=user01\nNAME=User One\nPW=pass01!\nDN=cn=user01,o=t\nEMAIL=user01@example.com\n"
-				+ "COMP_CODE=SOLTATO\nSTATUS=1\nTIMESTAMP=20240101120000\n[POLICY]\nPW_NOT_AFTER=99991231235959\n"
+				+ "COMP_CODE=SOLTATO\nDEPT_GUBUN_CODE=G01\nSTATUS=1\nTIMESTAMP=20240101120000\n[POLICY]\nPW_NOT_AFTER=99991231235959\n"
 				+ "[APPL01]\nNAME=Mail\n[APPL02]\nNAME=Wiki\n";
 		TokenParser t = new TokenParser(text);
 		assertEquals("user01", t.getId());
@@ -37,6 +37,7 @@ class IniPropertiesTest {
 		assertEquals("user01@example.com", t.getEmail());
 		assertEquals("SOLTATO", t.getCompCode());
 		assertEquals("1", t.getStatus());
+		assertEquals("G01", t.getDeptGubunCode());
 		assertEquals("20240101120000", t.getTimeStampNo());
 		assertEquals("APPL01,APPL02", t.getAppCodeList());
 		assertEquals("Mail,Wiki", t.getAppNameList());
