@@ -74,8 +74,8 @@ public class SSOService extends SSOApiCrypto {
 
 		tparser = new TokenParser("");
 
-		Object oauth = session.getAttribute("sso_priauth");
-		Object oresp = session.getAttribute("sso_resp");
+		Object oauth = session.getAttribute(SSOBase.SSO_PRIAUTH);
+		Object oresp = session.getAttribute(SSOBase.SSO_RESP);
 
 		authInfo = oauth == null ? new PrivateAuthInfo() : (PrivateAuthInfo)oauth; 
 		resp = oresp == null ? new SSOResp() : (SSOResp)oresp;
@@ -176,14 +176,14 @@ public class SSOService extends SSOApiCrypto {
 		try {
 			rlt = verifyKey(initialS, initAuthInfo());
 			if (rlt != RET_SUCCESS) {
-				resp.setCode(70006);
+				resp.setCode(SSOBase.ERR_CLIKEY_VALID);
 				resp.setMessage(authInfo.getResult());
 				// 키교환 실패
 				return resp;
 			}
 			rlt = changeKey(authInfo.getResult(), initAuthInfo());
 			if (rlt != RET_SUCCESS) {
-				makeFailMsg(70007, "");
+				makeFailMsg(SSOBase.ERR_KEY_EXCHANGE, "");
 				return resp;
 			}
 			makeSuccessMsg(authInfo.getResult());
@@ -215,7 +215,7 @@ public class SSOService extends SSOApiCrypto {
 		initResp();
 
 		if (isNull(encryptedToken)) {
-			makeFailMsg(70008, "");
+			makeFailMsg(SSOBase.ERR_EMPTY_ENCRYPTED_DATA, "");
 			return resp;
 		}
 		String strKey = authInfo.getClientKey();
@@ -224,11 +224,11 @@ public class SSOService extends SSOApiCrypto {
 		logger.debug("## connect - timeStamp : "+ timeStamp);
 
 		if (isNull(strKey)) {
-			makeFailMsg(70011, "");
+			makeFailMsg(SSOBase.ERR_EMPTY_SECRETKEY_DATA, "");
 			return resp;
 		}
 		if (isNull(timeStamp)) {
-			makeFailMsg(70010, "");
+			makeFailMsg(SSOBase.ERR_EMPTY_TIMESTAMP_DATA, "");
 			return resp;
 		}
 
@@ -245,7 +245,7 @@ public class SSOService extends SSOApiCrypto {
 			logger.debug(" ## userToken : "+userToken);
 
 			if (isNull(userToken)) {
-				makeFailMsg(70009, "");
+				makeFailMsg(SSOBase.ERR_EMPTY_DECRYPTED_DATA, "");
 				return resp;
 			}
 			regToken(userToken);
@@ -277,15 +277,15 @@ public class SSOService extends SSOApiCrypto {
 		}
 
 		if (isNull(req.get("ssoEncryptedData"))) {
-			makeFailMsg(70008, "");
+			makeFailMsg(SSOBase.ERR_EMPTY_ENCRYPTED_DATA, "");
 			return resp;
 		}
 		if (isNull(authInfo.getTimeStamps())) {
-			makeFailMsg(70010, "");
+			makeFailMsg(SSOBase.ERR_EMPTY_TIMESTAMP_DATA, "");
 			return resp;
 		}
 		if (isNull(authInfo.getClientKey())) {
-			makeFailMsg(70011	, "");
+			makeFailMsg(SSOBase.ERR_EMPTY_SECRETKEY_DATA, "");
 			return resp;
 		}
 		String credential = (String)req.get("ssoEncryptedData");
@@ -322,7 +322,7 @@ public class SSOService extends SSOApiCrypto {
 				makeSuccessMsg(authInfo.getResult());	
 				// SessionMgr에 사용자 등록
 				if (sess_mgr_use) registerSessionManager(authInfo.getID(), 
-						sess_identity == 2 ? (req.get("macAddr") + "") : (req.get("user_ip") + "") );
+						sess_identity == SSOBase.F_USER_MAC ? (req.get("macAddr") + "") : (req.get("user_ip") + "") );
 			} else {
 				makeFailMsg(rlt, authInfo.getResult());
 			}
@@ -368,7 +368,7 @@ public class SSOService extends SSOApiCrypto {
 		SSOLogin login = loginFactory.getSSOLogin(0);
 
 		try {
-			SSOToken ssoToken = login.Login(6, loginMap);
+			SSOToken ssoToken = login.Login(SSOLogin.MSP_LOGON_ONLYID, loginMap);
 			
 			//Token을 객체화한다.
 			regToken(ssoToken.getTokenValue());	
@@ -380,7 +380,7 @@ public class SSOService extends SSOApiCrypto {
 				//암호화된 사용자 정보 반환
 				makeSuccessMsg(authInfo.getResult());
 				// SessionMgr에 사용자 등록
-				if (sess_mgr_use) registerSessionManager(authInfo.getID(), sess_identity == 2 ? (param.get("macAddr") + "") :(param.get("user_ip") + "") );
+				if (sess_mgr_use) registerSessionManager(authInfo.getID(), sess_identity == SSOBase.F_USER_MAC ? (param.get("macAddr") + "") :(param.get("user_ip") + "") );
 			} else {
 				makeFailMsg(rlt, authInfo.getResult());
 			}
@@ -407,16 +407,16 @@ public class SSOService extends SSOApiCrypto {
 		logger.debug(" ----- logOnEx START ----- ");
 
 		if (isNull(req.get("ssoEncryptedData"))) {
-			makeFailMsg(70008, "");
+			makeFailMsg(SSOBase.ERR_EMPTY_ENCRYPTED_DATA, "");
 			return resp;
 		}
 
 		if (isNull(authInfo.getTimeStamps())) {
-			makeFailMsg(70010, "");
+			makeFailMsg(SSOBase.ERR_EMPTY_TIMESTAMP_DATA, "");
 			return resp;
 		}
 		if (isNull(authInfo.getClientKey())) {
-			makeFailMsg(70011, "");
+			makeFailMsg(SSOBase.ERR_EMPTY_SECRETKEY_DATA, "");
 			return resp;
 		}
 
@@ -724,7 +724,7 @@ public class SSOService extends SSOApiCrypto {
 			switch(Integer.parseInt(loginType)) {  
 			case 0 :
 				SSOLogin login = SSOLoginFactory.getInstance().getSSOLogin(0);
-				SSOToken ssotoken = login.Login(0, getLoginData(0, decryptedData, clientIp));
+				SSOToken ssotoken = login.Login(SSOLogin.MSP_LOGON_ID, getLoginData(0, decryptedData, clientIp));
 				regToken(ssotoken.getTokenValue());
 				break;
 
@@ -756,7 +756,7 @@ public class SSOService extends SSOApiCrypto {
 				makeSuccessMsg(authInfo.getResult());
 				// SessionMgr에 사용자 등록
 				if (sess_mgr_use) registerSessionManager(authInfo.getID(), 
-						sess_identity == 2 ? (macAddr + "") : (req.get("user_ip") + "") );
+						sess_identity == SSOBase.F_USER_MAC ? (macAddr + "") : (req.get("user_ip") + "") );
 			} else {
 				makeFailMsg(rlt, authInfo.getResult());
 			}
@@ -835,7 +835,7 @@ public class SSOService extends SSOApiCrypto {
 				userId = (String)paraM.get("id");
 				logger.debug("TEST USER ID : " + userId);
 				paraM.put("id", "demo_account");
-				SSOToken ssotoken = login.Login(0, paraM);
+				SSOToken ssotoken = login.Login(SSOLogin.MSP_LOGON_ID, paraM);
 				regToken(ssotoken.getTokenValue());
 				break;
 
@@ -959,7 +959,7 @@ public class SSOService extends SSOApiCrypto {
 		initResp();
 		String certStr = ""; 
 
-		Object ocert = session.getServletContext().getAttribute("_SERVER_CERTIFICATIONx"); 
+		Object ocert = session.getServletContext().getAttribute(SSOBase.SERVER_CERT_PARAM); 
 
 		if (ocert != null) {
 			// 서버 인증서가 저장되어 있는지 여부를 판단

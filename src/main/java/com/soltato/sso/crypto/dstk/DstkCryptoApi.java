@@ -310,12 +310,12 @@ public class DstkCryptoApi implements CryptoApi {
 		CryptoApiException ex = null;
 		
 		if(store.isVerifyCert()){
-			int[] m = store.getVerifyCertMethod();
+			int[] checks = store.getVerifyCertMethod();
 			
 			// tries each configured method in turn; the first one that succeeds ends verification
-			for(int i=0; i<m.length; i++){
-				switch(m[i]){
-					case 0: 
+			for(int i=0; i<checks.length; i++){
+				switch(checks[i]){
+					case CryptoStore.VERIFY_IVS: 
 						try{
 							verifyCertIVS(cert);
 							return;
@@ -326,7 +326,7 @@ public class DstkCryptoApi implements CryptoApi {
 						}
 						break; 
 
-					case 1: 
+					case CryptoStore.VERIFY_CRL: 
 						try {
 							verifyCertCRL(cert); 
 							return;
@@ -335,7 +335,7 @@ public class DstkCryptoApi implements CryptoApi {
 						}
 						break; 
   					
-					case 2: 
+					case CryptoStore.VERIFY_OCSP: 
 						try {
 							verifyCertOCSP(cert);
 							return;							

@@ -311,11 +311,11 @@ public class GpkiCryptoApi implements CryptoApi {
 			// The codes select the check: 0 is IVS, 1 is CRL and 2 is OCSP. They run in array
 			// order, and unknown codes are skipped. An empty array always ends in the code-99
 			// error with a null cause.
-			int[] chk = store.getVerifyCertMethod();
+			int[] checks = store.getVerifyCertMethod();
 
-			for(int i=0; i<chk.length; i++) {
-				switch(chk[i]) {
-				case 0:
+			for(int i=0; i<checks.length; i++) {
+				switch(checks[i]) {
+				case CryptoStore.VERIFY_IVS:
 					try {
 						verifyCertIVS(cert);
 						return;
@@ -325,7 +325,7 @@ public class GpkiCryptoApi implements CryptoApi {
 						ex = ex==null?e:new CryptoApiException(e.getMessage(),ex);
 					}
 					break;
-				case 1:
+				case CryptoStore.VERIFY_CRL:
 					try {
 						verifyCertCRL(cert);
 						return;
@@ -333,7 +333,7 @@ public class GpkiCryptoApi implements CryptoApi {
 						ex = ex==null?e:new CryptoApiException(e.getMessage(),ex);
 					}
 					break;
-				case 2:
+				case CryptoStore.VERIFY_OCSP:
 					try {
 						verifyCertOCSP(cert);
 						return;

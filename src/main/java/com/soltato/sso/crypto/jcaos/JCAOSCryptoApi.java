@@ -357,10 +357,9 @@ public class JCAOSCryptoApi implements CryptoApi {
 			// Certificate Verify처리
 			int[] checks = this.store.getVerifyCertMethod();
 
-			// 0 = IVS, 1 = CRL, 2 = OCSP
 			for(int i = 0; i < checks.length; i++) {
 				switch(checks[i]) {
-					case 0:
+					case CryptoStore.VERIFY_IVS:
 						try {
 							verifyCertIVS(cert);
 							return;
@@ -369,7 +368,7 @@ public class JCAOSCryptoApi implements CryptoApi {
 							ex = (ex == null ? e : new CryptoApiException(e.getMessage(),ex));
 						}
 						break;
-					case 1:
+					case CryptoStore.VERIFY_CRL:
 						try {
 							verifyCertCRL(cert);
 							return;
@@ -377,7 +376,7 @@ public class JCAOSCryptoApi implements CryptoApi {
 							ex = (ex == null ? e : new CryptoApiException(e.getMessage(),ex));
 						}
 						break;
-					case 2:
+					case CryptoStore.VERIFY_OCSP:
 						try {
 							verifyCertOCSP(cert);
 							return;

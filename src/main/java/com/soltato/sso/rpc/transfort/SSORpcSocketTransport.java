@@ -1,5 +1,6 @@
 package com.soltato.sso.rpc.transfort;
 
+import com.soltato.sso.common.ErrCode;
 import com.soltato.sso.config.SSOConfig;
 import com.soltato.sso.log.Logger;
 import com.soltato.sso.log.LoggerFactory;
@@ -47,7 +48,7 @@ public class SSORpcSocketTransport extends SSORpcStreamTransport {
 		e.printStackTrace();
 		// Socket creation failures use code 513, apart from the 512 used for read and write
 		// failures.
-		throw new SSORpcException(513,
+		throw new SSORpcException(ErrCode.ERR_API_SOCKET_CONNECT,
 				"Failed to create URLConnection: "
 				+ e.getMessage(), e);
 	}	

@@ -1,5 +1,6 @@
 package com.soltato.sso.rpc.transfort;
 
+import com.soltato.sso.common.ErrCode;
 import com.soltato.sso.log.Logger;
 import com.soltato.sso.log.LoggerFactory;
 import com.soltato.sso.rpc.RpcContentHandler;
@@ -110,7 +111,7 @@ public abstract class SSORpcStreamTransport extends SSORpcTransportImpl {
       return result;
     } catch (IOException e) {
       // Read and write IO failures are reported with code 512.
-      throw new SSORpcException(512,
+      throw new SSORpcException(ErrCode.ERR_API_SOCKET_RECEIVE,
                                     "Failed to read servers response: "
                                     + e.getMessage(), e);
     } finally {

@@ -1,5 +1,6 @@
 package com.soltato.sso.service.crypto;
 
+import com.soltato.sso.common.ErrCode;
 import com.soltato.sso.common.SSOException;
 import com.soltato.sso.config.SSOConfig;
 import com.soltato.sso.crypto.util.Base64;
@@ -250,7 +251,7 @@ public class SSOCrypto {
 
         byte[] randomBytes = new byte[4];
         if (tmp.length < randomBytes.length) {
-            throw new CryptoApiException(568, "Invalid encrypted data");
+            throw new CryptoApiException(ErrCode.ERR_API_HASH_DATA_MIN_LEN, "Invalid encrypted data");
         }
         byte[] cipherBytes = new byte[tmp.length - randomBytes.length];
 
@@ -260,7 +261,7 @@ public class SSOCrypto {
         int random = ByteUtil.bytesToInt(randomBytes, 0);
         // encryptSym takes the count from CryptoUtil.getRandomNumber(), 1 to 10
         if (random > 10) {
-            throw new CryptoApiException(568, "Invalid encrypted data");
+            throw new CryptoApiException(ErrCode.ERR_API_HASH_DATA_MIN_LEN, "Invalid encrypted data");
         }
 
         CipherParameter param = new CipherParameter();
@@ -389,7 +390,7 @@ public class SSOCrypto {
         int HASH_SIZE = 20;
 
         if (decryptedBytes.length <= HASH_SIZE) {
-            throw new CryptoApiException(568, "Invalid encrypted data");
+            throw new CryptoApiException(ErrCode.ERR_API_HASH_DATA_MIN_LEN, "Invalid encrypted data");
         }
 
         byte[] hashBytes = new byte[HASH_SIZE];
@@ -401,7 +402,7 @@ public class SSOCrypto {
         byte[] createdHashBytes = this.crypto.digest(plainBytes);
 
         if (!ByteUtil.equals(hashBytes, createdHashBytes)) {
-            throw new CryptoApiException(569, "hash compare failure!!");
+            throw new CryptoApiException(ErrCode.ERR_API_HASH_VALUE_COMPARE, "hash compare failure!!");
         }
 
         return plainBytes;
@@ -443,7 +444,7 @@ public class SSOCrypto {
         int RANDOM_LEN = 17;
 
         if (source.length <= RANDOM_LEN) {
-            throw new CryptoApiException(571, "Invalid Encrypted Data!");
+            throw new CryptoApiException(ErrCode.ERR_API_TIMESTAMP_DATA_MIN_LEN, "Invalid Encrypted Data!");
         }
 
         byte[] tmp = new byte[RANDOM_LEN];
@@ -455,7 +456,7 @@ public class SSOCrypto {
         logger.debug("client Timestamp : " + new String(tmp));
 
         if (!ByteUtil.equals(timestamp, tmp)) {
-            throw new CryptoApiException(564, "Invalid Encrypted Data!");
+            throw new CryptoApiException(ErrCode.ERR_API_NO_MATCH_TIME_STAMP, "Invalid Encrypted Data!");
         }
 
         return result;
