@@ -63,32 +63,32 @@ public class PasswordPolicy
 	
 	private void checkACL() throws SSOException
 	{
-		String pid = null, df = null, rx = null;
+		String group = null, key = null, value = null;
 		// Fixed-width yyyyMMddHHmmss digit strings sort in time order, so compareTo works only if
 		// policy values use this same format.
 		String now = CherokyDate.getFormatString("yyyyMMddHHmmss");
 		
 		//check not_after
-		pid = "POLICY";
-		df = "PW_NOT_AFTER";
+		group = "POLICY";
+		key = "PW_NOT_AFTER";
 	
 		// Not-after is checked first, so an expired password reports MPS_CHANGE_PASS rather than
 		// MPS_NOTIFY_PASS. A missing or empty value skips its check.
-		rx = token.getProperty(pid, df);
+		value = token.getProperty(group, key);
 
-		if(rx != null && rx.length() != 0){
-			if(now.compareTo(rx) > 0)
+		if(value != null && value.length() != 0){
+			if(now.compareTo(value) > 0)
 				throw new SSOException(MPS_CHANGE_PASS, "Invalid Password!");
 		}
 		
 		//change_warn ?
-		pid = "POLICY";
-		df = "PW_CHANGE_WARN";
+		group = "POLICY";
+		key = "PW_CHANGE_WARN";
 			
-		rx = token.getProperty(pid, df);
+		value = token.getProperty(group, key);
 
-		if(rx != null && rx.length() != 0){
-			if(now.compareTo(rx) > 0)
+		if(value != null && value.length() != 0){
+			if(now.compareTo(value) > 0)
 				throw new SSOException(MPS_NOTIFY_PASS, "Invalid Password!");
 		}		
 	}

@@ -74,11 +74,11 @@ public class SSOService extends SSOApiCrypto {
 
 		tparser = new TokenParser("");
 
-		Object oauth = session.getAttribute(SSOBase.SSO_PRIAUTH);
-		Object oresp = session.getAttribute(SSOBase.SSO_RESP);
+		Object savedAuthInfo = session.getAttribute(SSOBase.SSO_PRIAUTH);
+		Object savedResp = session.getAttribute(SSOBase.SSO_RESP);
 
-		authInfo = oauth == null ? new PrivateAuthInfo() : (PrivateAuthInfo)oauth; 
-		resp = oresp == null ? new SSOResp() : (SSOResp)oresp;
+		authInfo = savedAuthInfo == null ? new PrivateAuthInfo() : (PrivateAuthInfo)savedAuthInfo; 
+		resp = savedResp == null ? new SSOResp() : (SSOResp)savedResp;
 
 	}	
 
@@ -98,9 +98,9 @@ public class SSOService extends SSOApiCrypto {
 			Enumeration en = session.getAttributeNames();
 			// 사용중인 session을 다 없앤다.
 			while(en.hasMoreElements()) {
-				Object oid = en.nextElement();
-				if (oid == null) continue;
-				session.removeAttribute((String)oid);
+				Object attrName = en.nextElement();
+				if (attrName == null) continue;
+				session.removeAttribute((String)attrName);
 			}
 			makeFailMsg(40000,"");
 		} else {
@@ -830,12 +830,12 @@ public class SSOService extends SSOApiCrypto {
 			switch(Integer.parseInt(loginType)) {  
 			case 0 :
 				SSOLogin login = SSOLoginFactory.getInstance().getSSOLogin(0);
-				Map paraM = getLoginData(0, decryptedData, clientIp);
+				Map loginMap = getLoginData(0, decryptedData, clientIp);
 				// 테스트를 위한 id 설정
-				userId = (String)paraM.get("id");
+				userId = (String)loginMap.get("id");
 				logger.debug("TEST USER ID : " + userId);
-				paraM.put("id", "demo_account");
-				SSOToken ssotoken = login.Login(SSOLogin.MSP_LOGON_ID, paraM);
+				loginMap.put("id", "demo_account");
+				SSOToken ssotoken = login.Login(SSOLogin.MSP_LOGON_ID, loginMap);
 				regToken(ssotoken.getTokenValue());
 				break;
 
@@ -1041,18 +1041,18 @@ public class SSOService extends SSOApiCrypto {
 
 		String tHash = "";
 
-		String idhash = ""	;					
+		String decdata = ""	;					
 
 		String userId = ""; 
 		String macAddr = "" ;                                   
 		String accUrl = "" ;
 
 		if( sresp.getCode() == RET_SUCCESS ) {
-			idhash = (String)sresp.getMessage();
+			decdata = (String)sresp.getMessage();
 
-			System.out.println(" ## idhash : "+idhash);
+			System.out.println(" ## idhash : "+decdata);
 
-			String[] st = idhash.split("\\^@\\^");
+			String[] st = decdata.split("\\^@\\^");
 			int i = 0;
 			for (String val : st) {
 
@@ -1074,7 +1074,7 @@ public class SSOService extends SSOApiCrypto {
 				}
 				i++;
 			}
-			System.out.println("idhash :: " + idhash);
+			System.out.println("idhash :: " + decdata);
 			System.out.println("userId :: " + userId);	
 			System.out.println("tHash :: " + tHash);
 			System.out.println("accUrl :: " + accUrl);

@@ -8,7 +8,7 @@ public class DEFCrypto {
 	private final byte[] key;
 	private SEED seed;
 
-	private static DEFCrypto tempcrypto = null;
+	private static DEFCrypto instance = null;
 	private DEFCrypto() {
 		// 16-byte SEED key placeholder
 		byte[] bs = new byte[16];
@@ -19,11 +19,11 @@ public class DEFCrypto {
 
 	public static DEFCrypto getInstance()
 	{
-		if(tempcrypto== null){
-			tempcrypto = new DEFCrypto();
+		if(instance== null){
+			instance = new DEFCrypto();
 		}
 
-		return tempcrypto;
+		return instance;
 	}
 
 	public String decrypt(String data)
@@ -73,10 +73,10 @@ public class DEFCrypto {
 	public String sha256defBase64(String src)
 	throws NoSuchAlgorithmException {
 		
-		byte[] idB = src.getBytes();
+		byte[] srcBytes = src.getBytes();
 		MessageDigest md = MessageDigest.getInstance("sha-256");
 		md.reset();
-		md.update(idB);
+		md.update(srcBytes);
 		return new String(Base64.encode(md.digest()));
 	}
 

@@ -16,12 +16,12 @@ public class CryptoApiException extends Exception {
         super(message);
     }
 
-    public CryptoApiException(Exception main) {
-        super(main);
+    public CryptoApiException(Exception cause) {
+        super(cause);
     }
 
-    public CryptoApiException(String message, Exception main) {
-        super(message, main);
+    public CryptoApiException(String message, Exception cause) {
+        super(message, cause);
     }
 
     /**
@@ -33,13 +33,13 @@ public class CryptoApiException extends Exception {
         this.msg = msg;
     }
 
-    public CryptoApiException(int code, Exception main) {
-        super(main);
+    public CryptoApiException(int code, Exception cause) {
+        super(cause);
         this.code = code;
     }
 
-    public CryptoApiException(int code, String msg, Exception main) {
-        super(msg, main);
+    public CryptoApiException(int code, String msg, Exception cause) {
+        super(msg, cause);
         this.code = code;
         this.msg = msg;
     }

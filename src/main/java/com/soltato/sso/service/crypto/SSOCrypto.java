@@ -287,12 +287,12 @@ public class SSOCrypto {
     /**
      * Encrypt.
      *
-     * @param plainB the plain b
+     * @param plaintext the plaintext
      * @return the byte[]
      * @throws CryptoApiException the aas crypto api exception
      */
-    public byte[] encrypt(byte[] plainB) throws CryptoApiException {
-        return this.crypto.encrypt(this.defaultCipherParameter.getKey(), this.defaultCipherParameter.getIv(), plainB);
+    public byte[] encrypt(byte[] plaintext) throws CryptoApiException {
+        return this.crypto.encrypt(this.defaultCipherParameter.getKey(), this.defaultCipherParameter.getIv(), plaintext);
     }
 
     /**
@@ -353,12 +353,12 @@ public class SSOCrypto {
     /**
      * Decrypt enveloped data.
      *
-     * @param strArgs the args
+     * @param envelopedData the enveloped data
      * @return the byte[]
      * @throws CryptoApiException the aas crypto api exception
      */
-    public byte[] DecryptEnvelopedData(String strArgs) throws CryptoApiException {
-        return this.crypto.processEnvelopedData(decode64(strArgs));
+    public byte[] DecryptEnvelopedData(String envelopedData) throws CryptoApiException {
+        return this.crypto.processEnvelopedData(decode64(envelopedData));
     }
 
     /**
@@ -441,14 +441,14 @@ public class SSOCrypto {
      * @throws CryptoApiException the aas crypto api exception
      */
     public byte[] extractTimeStamp(byte[] source, byte[] timestamp) throws CryptoApiException {
-        int RANDOM_LEN = 17;
+        int TIMESTAMP_LEN = 17;
 
-        if (source.length <= RANDOM_LEN) {
+        if (source.length <= TIMESTAMP_LEN) {
             throw new CryptoApiException(ErrCode.ERR_API_TIMESTAMP_DATA_MIN_LEN, "Invalid Encrypted Data!");
         }
 
-        byte[] tmp = new byte[RANDOM_LEN];
-        byte[] result = new byte[source.length - RANDOM_LEN];
+        byte[] tmp = new byte[TIMESTAMP_LEN];
+        byte[] result = new byte[source.length - TIMESTAMP_LEN];
 
         System.arraycopy(source, 0, result, 0, result.length);
         System.arraycopy(source, result.length, tmp, 0, tmp.length);
