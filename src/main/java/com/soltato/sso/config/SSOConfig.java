@@ -86,8 +86,7 @@ public class SSOConfig implements Serializable {
                         if (env_file == null) {
                             // A relative resource name resolves in the package of this class,
                             // so dsagent.properties must sit beside it on the classpath.
-                            Class cls = SSOConfig.class;
-                            instance.loadConfigure(cls
+                            instance.loadConfigure(SSOConfig.class
                                     .getResourceAsStream("dsagent.properties"));
                         } else {
                             instance.loadConfigure(env_file);

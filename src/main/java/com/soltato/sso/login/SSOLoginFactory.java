@@ -41,9 +41,8 @@ public class SSOLoginFactory {
 	 */
 	public void init(SSOConfig config) {
 		this.config = config;
-		SSOLogin login = new StandardLoginImpl(config);
 		// Each call replaces the single handler.
-		loginHandlers[0] = login;
+		loginHandlers[0] = new StandardLoginImpl(config);
 	}
 	
 	/**

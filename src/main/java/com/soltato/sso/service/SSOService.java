@@ -305,8 +305,7 @@ public class SSOService extends SSOApiCrypto {
 			param.put("ip", req.get("user_ip"));
 		}
 
-		SSOLoginFactory lf = SSOLoginFactory.getInstance();
-		SSOLogin login = lf.getSSOLogin(0);
+		SSOLogin login = SSOLoginFactory.getInstance().getSSOLogin(0);
 
 		try {
 			SSOToken ssotoken = login.Login(param);
@@ -364,8 +363,7 @@ public class SSOService extends SSOApiCrypto {
 			return resp;
 		} 
 		
-		SSOLoginFactory loginFactory = SSOLoginFactory.getInstance();
-		SSOLogin login = loginFactory.getSSOLogin(0);
+		SSOLogin login = SSOLoginFactory.getInstance().getSSOLogin(0);
 
 		try {
 			SSOToken ssoToken = login.Login(SSOLogin.MSP_LOGON_ONLYID, loginMap);
@@ -459,8 +457,7 @@ public class SSOService extends SSOApiCrypto {
 						sb.toString()
 				};
 
-				SSORpcClient rpc = SSORpcClient.getInstance();          		
-				SSORpcRequestImpl request  = (SSORpcRequestImpl)rpc.createSSORpcRequest("login", signedData);         
+				SSORpcRequestImpl request  = (SSORpcRequestImpl)SSORpcClient.getInstance().createSSORpcRequest("login", signedData);         
 				/* 추가 데이터 */ request.setCodeName("CERT1000"); 
 
 				call = (String)SSORpcClient.getInstance().execute(request);
@@ -596,7 +593,7 @@ public class SSOService extends SSOApiCrypto {
 		SSOResp sresp = decryptSym(encId);
 
 		if( RET_SUCCESS == sresp.getCode() ) {
-			String decdata = (String)sresp.getMessage();
+			String decdata = sresp.getMessage();
 
 			logger.debug(" ### decdata : "+decdata);
 
@@ -957,7 +954,6 @@ public class SSOService extends SSOApiCrypto {
 	 */
 	public SSOResp getServerCertificate(HttpSession session) {
 		initResp();
-		String certStr = ""; 
 
 		Object ocert = session.getServletContext().getAttribute(SSOBase.SERVER_CERT_PARAM); 
 
@@ -967,8 +963,7 @@ public class SSOService extends SSOApiCrypto {
 		}
 
 		try {
-			certStr = crypto.getServerCert();
-			makeSuccessMsg(certStr);	
+			makeSuccessMsg(crypto.getServerCert());	
 
 		} catch (CryptoApiException e) {
 			makeFailMsg(e.getErrorCode(), e.getErrorMsg());
@@ -1048,7 +1043,7 @@ public class SSOService extends SSOApiCrypto {
 		String accUrl = "" ;
 
 		if( sresp.getCode() == RET_SUCCESS ) {
-			decdata = (String)sresp.getMessage();
+			decdata = sresp.getMessage();
 
 			System.out.println(" ## idhash : "+decdata);
 
@@ -1143,7 +1138,7 @@ public class SSOService extends SSOApiCrypto {
 	private boolean isNull(Object param) {
 		if (param == null) return true;
 		if (param instanceof String) {
-			if ("".equals((String)param)) return true;
+			if ("".equals(param)) return true;
 		}
 		return false;
 	}

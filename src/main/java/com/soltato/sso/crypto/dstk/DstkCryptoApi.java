@@ -156,9 +156,7 @@ public class DstkCryptoApi implements CryptoApi {
 		try{
 			cipher = Cipher.getInstance("RSA");			
 			cipher.init(1, priKey);
-			byte[] encryptedData = cipher.doFinal(input);
-			
-			return encryptedData;
+			return cipher.doFinal(input);
 		}catch(DSToolkitException e){
 			throw new CryptoApiException(new DSToolkitExceptionAdaptor(e));
 		}
@@ -168,9 +166,7 @@ public class DstkCryptoApi implements CryptoApi {
 		try{
 			cipher = Cipher.getInstance("RSA");			
 			cipher.init(2, priKey);
-			byte[] decryptedData = cipher.doFinal(input);
-
-			return decryptedData;
+			return cipher.doFinal(input);
 		}catch(DSToolkitException e){
 			throw new CryptoApiException(new DSToolkitExceptionAdaptor(e));
 		}

@@ -249,8 +249,7 @@ public class JCAOSCryptoApi implements CryptoApi {
 			genEnvelopedData.setContent(input);
 			genEnvelopedData.addRecipient(cert);
 
-			byte[] envData = genEnvelopedData.generate().getEncoded();
-			return envData;
+			return genEnvelopedData.generate().getEncoded();
 
 		} catch (Exception e) {
 			throw new CryptoApiException(e);

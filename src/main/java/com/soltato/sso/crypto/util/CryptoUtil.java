@@ -23,8 +23,7 @@ public class CryptoUtil {
 	}
 
 	public static int getRandomNumber(){
-		int rlt = (int)(Math.random()*10)+1;
-		return rlt;
+		return (int)(Math.random()*10)+1;
 	}
 
 	

@@ -133,9 +133,7 @@ public class SSOCrypto {
         try {
             CipherParameter param = new CipherParameter(key);
 
-            byte[] sourceBytes = makeHashedPlainData(plaintext);
-
-            return this.crypto.encrypt(param.getKey(), param.getIv(), sourceBytes);
+            return this.crypto.encrypt(param.getKey(), param.getIv(), makeHashedPlainData(plaintext));
         } catch (CryptoApiException cae) {
             throw cae;
         } catch (Exception e) {
@@ -180,9 +178,7 @@ public class SSOCrypto {
         try {
             CipherParameter param = new CipherParameter(key);
 
-            byte[] cipherBytes = decode64(ciphertext);
-
-            return extractHash(this.crypto.decrypt(param.getKey(), param.getIv(), cipherBytes));
+            return extractHash(this.crypto.decrypt(param.getKey(), param.getIv(), decode64(ciphertext)));
         } catch (CryptoApiException cae) {
             throw cae;
         } catch (Exception e) {
@@ -268,9 +264,7 @@ public class SSOCrypto {
         param.create(random);
         logger.debug("cipherBytes : " + new String(Base64.encode(cipherBytes)));
 
-        byte[] plainBytes = this.crypto.decrypt(param.getKey(), param.getIv(), cipherBytes);
-
-        return extractHash(plainBytes);
+        return extractHash(this.crypto.decrypt(param.getKey(), param.getIv(), cipherBytes));
     }
 
     /**
@@ -369,12 +363,11 @@ public class SSOCrypto {
      * @throws CryptoApiException the aas crypto api exception
      */
     private byte[] makeHashedPlainData(byte[] plaintext) throws CryptoApiException {
-        byte[] sourceBytes = plaintext;
-        byte[] hashBytes = this.crypto.digest(sourceBytes);
-        byte[] plainBytes = new byte[sourceBytes.length + hashBytes.length];
+        byte[] hashBytes = this.crypto.digest(plaintext);
+        byte[] plainBytes = new byte[plaintext.length + hashBytes.length];
 
         System.arraycopy(hashBytes, 0, plainBytes, 0, hashBytes.length);
-        System.arraycopy(sourceBytes, 0, plainBytes, hashBytes.length, sourceBytes.length);
+        System.arraycopy(plaintext, 0, plainBytes, hashBytes.length, plaintext.length);
 
         return plainBytes;
     }
